@@ -24,7 +24,7 @@ public abstract class DocumentPresentation {
      * @return document.
      */
     public Document getDocument() {
-        return document;
+        return this.document;
     }
 
     /**
