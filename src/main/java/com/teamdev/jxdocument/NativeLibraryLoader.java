@@ -8,6 +8,9 @@ import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,10 +52,13 @@ final class NativeLibraryLoader {
         logger.log(Level.INFO, "Finding native library in user's temp directory...");
 
         final String tmpDir = System.getProperty("java.io.tmpdir");
-        // The extracted copy is kept here, so later runs find it without extracting again.
-        final File libDir = new File(tmpDir, "jxdocument-1.2");
+        // The extracted copy is kept here, so later runs find it without extracting again. Each
+        // user has a directory of their own, and one that another user owns is refused.
+        final File libDir = new File(tmpDir, "jxdocument-1.2-" + System.getProperty("user.name"));
+        checkOwnedByUser(libDir);
         if (libDir.exists() && libDir.isDirectory()) {
             final File libraryFile = new File(libDir, libFileName);
+            checkOwnedByUser(libraryFile);
             if (libraryFile.exists() && libraryFile.isFile()) {
                 return libraryFile;
             }
@@ -101,15 +107,31 @@ final class NativeLibraryLoader {
             final InputStream sourceStream = libraryEntry.openStream();
             try {
                 ReadableByteChannel sourceChannel = Channels.newChannel(sourceStream);
-                // Copies only as many bytes as available() reports, which for some streams is less
-                // than the whole resource.
-                destinationChannel.transferFrom(sourceChannel, 0, sourceStream.available());
+                // Copies up to the end of the stream, since available() may report less than the
+                // whole resource.
+                destinationChannel.transferFrom(sourceChannel, 0, Long.MAX_VALUE);
             } finally {
                 // Both channels are closed even when the copy throws.
                 sourceStream.close();
                 destinationChannel.close();
             }
             return libFile;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Throws when the file exists and another user owns it, so that no one else's code is loaded.
+     */
+    private static void checkOwnedByUser(File file) {
+        final Path path = file.toPath();
+        try {
+            if (Files.exists(path, LinkOption.NOFOLLOW_LINKS) && !Files.getOwner(path, LinkOption.NOFOLLOW_LINKS)
+                    .equals(path.getFileSystem().getUserPrincipalLookupService()
+                            .lookupPrincipalByName(System.getProperty("user.name")))) {
+                throw new IllegalStateException("Another user owns " + file.getAbsolutePath());
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

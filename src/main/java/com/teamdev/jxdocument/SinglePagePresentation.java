@@ -60,8 +60,8 @@ public class SinglePagePresentation extends DocumentPresentation {
         displayPage(page);
         // Closed at once, since the image is already rendered and the page is no longer used.
         page.close();
-        // Kept for a later resize; displayPage(Page) never sets it, so pages shown that way are
-        // not re-rendered on resize.
+        // Kept for a later resize; displayPage(Page) resets it, so pages shown that way are not
+        // re-rendered on resize.
         this.pageIndex = index;
     }
 
@@ -74,6 +74,8 @@ public class SinglePagePresentation extends DocumentPresentation {
         if (page == null) {
             throw new IllegalArgumentException("The page parameter cannot be null.");
         }
+        // A page shown directly replaces the indexed one, which a resize must not bring back.
+        this.pageIndex = -1;
 
         final Dimension sourceSize = page.getSize();
         final Dimension targetSize = this.viewportSize;
