@@ -8,11 +8,13 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -78,12 +80,10 @@ public class NativeLibraryLoaderTest {
                     return super.loadClass(name, resolve);
                 }
                 try {
-                    final InputStream stream = parent.getResourceAsStream(name.replace('.', '/') + ".class");
-                    final byte[] bytes = new byte[65536];
-                    final int length = stream.read(bytes);
-                    stream.close();
-                    return defineClass(name, bytes, 0, length);
-                } catch (IOException e) {
+                    final byte[] bytes = Files.readAllBytes(
+                            Paths.get(parent.getResource(name.replace('.', '/') + ".class").toURI()));
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (IOException | URISyntaxException e) {
                     throw new ClassNotFoundException(name, e);
                 }
             }
