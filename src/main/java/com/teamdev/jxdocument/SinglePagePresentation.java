@@ -84,12 +84,11 @@ public class SinglePagePresentation extends DocumentPresentation {
         // If a size is zero, such as before the first resize, the factor stays 1 and the page
         // renders at its full size.
         if (sourceSize.height != 0 && sourceSize.width != 0 && targetSize.height != 0 && targetSize.width != 0) {
-            float scaleFactor1 = (float) targetSize.height / (float) sourceSize.height;
-            float scaleFactor2 = (float) targetSize.width / (float) sourceSize.width;
+            final float heightScaleFactor = (float) targetSize.height / sourceSize.height;
+            final float widthScaleFactor = (float) targetSize.width / sourceSize.width;
             // Uses the smaller ratio so the page fits the viewport and keeps its aspect ratio.
             // Example: a viewport of 400 by 800 and a page of 800 by 800 give 0.5.
-            float scaleFactor3 = scaleFactor2 < scaleFactor1 ? scaleFactor2 : scaleFactor1;
-            scaleFactor = scaleFactor3;
+            scaleFactor = widthScaleFactor < heightScaleFactor ? widthScaleFactor : heightScaleFactor;
         }
 
         this.pageSize.width = Math.round(sourceSize.width * scaleFactor);
@@ -105,12 +104,6 @@ public class SinglePagePresentation extends DocumentPresentation {
     }
 
     private final class PageComponent extends JComponent {
-
-        private SinglePagePresentation presentation;
-
-        private PageComponent() {
-            this.presentation = SinglePagePresentation.this;
-        }
 
         @Override
         public final void paint(Graphics graphics) {
@@ -141,12 +134,6 @@ public class SinglePagePresentation extends DocumentPresentation {
     }
 
     private final class ResizeListener extends ComponentAdapter {
-
-        private SinglePagePresentation presentation;
-
-        private ResizeListener() {
-            this.presentation = SinglePagePresentation.this;
-        }
 
         @Override
         public final void componentResized(ComponentEvent event) {
