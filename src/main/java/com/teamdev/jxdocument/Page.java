@@ -3,6 +3,7 @@ package com.teamdev.jxdocument;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
@@ -27,8 +28,8 @@ public class Page {
      */
     private List<Text> texts;
 
-    Page(long handler) {
-        this.nativeHandle = handler;
+    Page(long nativeHandle) {
+        this.nativeHandle = nativeHandle;
         this.texts = new ArrayList<Text>();
     }
 
@@ -62,9 +63,8 @@ public class Page {
         if (isClosed()) {
             throw new IllegalStateException("Page is closed.");
         }
-        long nativeTextHandle;
         // Each call loads a new text handle, which stays open until this page is closed.
-        nativeTextHandle = Library.FPDFText_LoadPage(nativeHandle);
+        final long nativeTextHandle = Library.FPDFText_LoadPage(nativeHandle);
 
         // A zero handle means the text could not be loaded; the native error is read at once.
         if (nativeTextHandle == 0L) {
@@ -97,16 +97,13 @@ public class Page {
         }
         final int startX = 0;
         final int startY = 0;
-        final Page currentPage = this;
-        final int documentWidth = width;
-        final int documentHeight = height;
 
         final int flags = 0;
         // Either 2 or 1, so on a Retina Mac the bitmap has twice the pixels in each direction.
         // Example: 400 by 300 becomes 800 by 600.
         final int scaleFactor = PlatformUtil.getScaleFactor();
-        final int scaledWidth = documentWidth * scaleFactor;
-        final int scaledHeight = documentHeight * scaleFactor;
+        final int scaledWidth = width * scaleFactor;
+        final int scaledHeight = height * scaleFactor;
         final long bitmap = Library.FPDFBitmap_Create(scaledWidth, scaledHeight, 1);
 
         // Now fill the bitmap with white color.
@@ -116,7 +113,7 @@ public class Page {
         Library.FPDFBitmap_FillRect(bitmap, startX, startY, scaledWidth, scaledHeight, white);
 
         // Rendering the page bitmap.
-        Library.FPDF_RenderPageBitmap(bitmap, currentPage.nativeHandle, startX, startY, scaledWidth,
+        Library.FPDF_RenderPageBitmap(bitmap, this.nativeHandle, startX, startY, scaledWidth,
                 scaledHeight, 0, flags);
 
         // Reading page bitmap's pixel buffer.
@@ -124,11 +121,10 @@ public class Page {
         // Destroyed once its pixels are copied, so the native bitmap never outlives this call.
         Library.FPDFBitmap_Destroy(bitmap);
 
-        final byte[] buffer = pixelBuffer;
-        final DataBufferByte dataBuffer = new DataBufferByte(buffer, buffer.length);
+        final DataBufferByte dataBuffer = new DataBufferByte(pixelBuffer, pixelBuffer.length);
         final ColorSpace space = ColorSpace.getInstance(ColorSpace.CS_sRGB);
         ComponentColorModel colorModel =
-                new ComponentColorModel(space, new int[]{8, 8, 8, 8}, true, false, 1,
+                new ComponentColorModel(space, new int[]{8, 8, 8, 8}, true, false, Transparency.OPAQUE,
                         DataBuffer.TYPE_BYTE);
         // Four bytes per pixel with a row stride of width times 4; band offsets 2,1,0,3 map byte
         // order B,G,R,A to the R,G,B,A model.
