@@ -77,7 +77,7 @@ final class PlatformUtil {
         try {
             Object o = Toolkit.getDefaultToolkit().getDesktopProperty("apple.awt.contentScaleFactor");
             // True only when the value equals Float 2.0; an Integer or Double 2 does not match.
-            return !(o == null || !o.equals(new Float(2.0)));
+            return o != null && o.equals(new Float(2.0));
         } catch (Exception e) {
             logger.log(Level.INFO, "Failed to read system scale factory with JDK 1.6", e);
         }
