@@ -43,7 +43,7 @@ final class NativeLibraryLoader {
             File extractedLibFile = extractNativeLibrary(libDir, libFileName);
             if (extractedLibFile == null) {
                 throw new IllegalStateException("Failed to find '" + libFileName +
-                        "inside JAR files and in the location" + " provided via '" + "jxdocument.library.path" + "' System Property.");
+                        "inside JAR files and in the location provided via 'jxdocument.library.path' System Property.");
             }
 
             return extractedLibFile;
