@@ -115,8 +115,7 @@ public class Document {
         final int pageCount = getPageCount();
 
         for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
-            Page openPage = getPageAt(pageIndex);
-            pageList.add(openPage);
+            pageList.add(getPageAt(pageIndex));
         }
 
         return pageList;
